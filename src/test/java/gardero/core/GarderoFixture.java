@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -105,20 +106,27 @@ public abstract class GarderoFixture {
     /** Text of the message window, once the messages sent so far have reached it. */
     static String messageText() throws Exception {
         AtomicReference<String> text = new AtomicReference<>();
-        EventQueue.invokeAndWait(() -> {
+        Runnable read = () -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && MESSAGES_TITLE.equals(((JDialog) w).getTitle())) {
                     text.set(find(w, JTextPane.class).get(0).getText());
                 }
             }
-        });
+        };
+        if (EventQueue.isDispatchThread()) {
+            read.run();
+        } else {
+            EventQueue.invokeAndWait(read);
+        }
         return text.get();
     }
 
+    /** Waits until condition holds, checked on the Swing thread, where the lists change. */
     static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        AtomicBoolean met = new AtomicBoolean();
         for (int i = 0; i < 600; i++) {
-            EventQueue.invokeAndWait(() -> { });
-            if (condition.getAsBoolean()) {
+            EventQueue.invokeAndWait(() -> met.set(condition.getAsBoolean()));
+            if (met.get()) {
                 return;
             }
             Thread.sleep(50);

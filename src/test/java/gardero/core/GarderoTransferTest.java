@@ -70,7 +70,7 @@ public class GarderoTransferTest extends GarderoFixture {
         assertTrue(messageText().contains("Local file file.bin has been uploaded"));
         assertArrayEquals(Files.readAllBytes(home.resolve("file.bin")), Files.readAllBytes(remoteRoot.resolve("file.bin")));
         assertSameTree(home.resolve("folder"), remoteRoot.resolve("folder"));
-        assertEquals(Arrays.asList("file.bin", "folder"), names("Remote:"));
+        waitFor("remote list refreshed", () -> names("Remote:").equals(Arrays.asList("file.bin", "folder")));
 
         List<SftpProgressBarDialog> windows = progressWindows();
         assertEquals(2, windows.size());
@@ -98,7 +98,7 @@ public class GarderoTransferTest extends GarderoFixture {
         assertArrayEquals(Files.readAllBytes(remoteRoot.resolve("file.bin")),
                 Files.readAllBytes(home.resolve("target/file.bin")));
         assertSameTree(remoteRoot.resolve("folder"), home.resolve("target/folder"));
-        assertEquals(Arrays.asList("..", "file.bin", "folder"), names("Local:"));
+        waitFor("local list refreshed", () -> names("Local:").equals(Arrays.asList("..", "file.bin", "folder")));
     }
 
     @Test
