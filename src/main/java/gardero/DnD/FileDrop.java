@@ -43,9 +43,6 @@ public class FileDrop {
 
             @Override
             public boolean importData(TransferHandler.TransferSupport support) {
-                if (!canImport(support)) {
-                    return false;
-                }
                 try {
                     List<File> files = (List<File>) support.getTransferable()
                             .getTransferData(DataFlavor.javaFileListFlavor);

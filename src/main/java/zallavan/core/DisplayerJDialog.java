@@ -20,7 +20,7 @@ import javax.swing.text.StyleConstants;
  */
 public class DisplayerJDialog extends JDialog {
 
-    private static final Color OUT_COLOR = new Color(0, 0, 160);
+    private static final Color OUT_COLOR = new Color(0, 120, 0);
     private static final Color ERR_COLOR = Color.RED;
     private static final Color DEB_COLOR = Color.GRAY;
 
