@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -191,22 +192,23 @@ public abstract class GarderoFixture {
         return item instanceof MyLocalFile ? ((MyLocalFile) item).getFileName() : ((MyRemoteFile) item).getFileName();
     }
 
+    /** The file names of a list's items. */
     List<String> names(String label) {
-        JList list = list(label);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getModel().getSize(); i++) {
-            names.add(name(list.getModel().getElementAt(i)));
-        }
-        return names;
+        return items(label, GarderoFixture::name);
     }
 
+    /** A list's items as they are shown. */
     List<String> shown(String label) {
+        return items(label, Object::toString);
+    }
+
+    private List<String> items(String label, Function<Object, String> as) {
         JList list = list(label);
-        List<String> shown = new ArrayList<>();
+        List<String> items = new ArrayList<>();
         for (int i = 0; i < list.getModel().getSize(); i++) {
-            shown.add(list.getModel().getElementAt(i).toString());
+            items.add(as.apply(list.getModel().getElementAt(i)));
         }
-        return shown;
+        return items;
     }
 
     void select(String label, String... names) throws Exception {
