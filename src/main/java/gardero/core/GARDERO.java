@@ -956,8 +956,7 @@ public class GARDERO extends javax.swing.JDialog {
         // An unreadable folder is reported, then left for its parent, and this method runs again.
         // This repeats one level per call.
         if (pwd.toFile().canRead()) {
-            try {
-                DirectoryStream<Path> listOfFiles = Files.newDirectoryStream(pwd);
+            try (DirectoryStream<Path> listOfFiles = Files.newDirectoryStream(pwd)) {
                 // Path of the parent entry, with a doubled slash folded: "/home/u" gives
                 // "/home/u/..", and "/" gives "//.." which becomes "/..".
                 String pathToParent = (client.lpwd() + "/..").replaceAll("//", "/");

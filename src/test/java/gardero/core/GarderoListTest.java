@@ -69,6 +69,16 @@ public class GarderoListTest extends GarderoFixture {
     }
 
     @Test
+    public void refreshingLocalListLeavesNoFolderOpen() throws Exception {
+        openWithPassword();
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            click("Local:", "Refresh");
+        }
+        assertTrue(new java.io.File("/proc/self/fd").list().length < open + 25);
+    }
+
+    @Test
     public void makesFoldersInTheFolderShown() throws Exception {
         Files.createDirectories(home.resolve("ldir"));
         Files.createDirectories(remoteRoot.resolve("rdir"));
