@@ -236,32 +236,9 @@ public class GARDERO extends javax.swing.JDialog {
                 break;
         }
 
-        int result;
-        try {
-            result = ssh.authenticate(authenticationClient);
-            // Only COMPLETE counts as success. Any other state is thrown as "Login failed" and
-            // reported by the generic handler below.
-            if (result == AuthenticationProtocolState.COMPLETE) {
-                client = ssh.openSftpClient();
-                // The SFTP session and the file system must exist before localLS and remoteLS run,
-                // because both read from them.
-                fs = FileSystems.getDefault();
-                localLS();
-                remoteLS();
-                setVisible(true);
-            } else {
-                throw new Exception("Login failed");
-            }
-        } catch (IOException ex) {
-            printMSG("Open SFTP Client: " + ex.getMessage(), ERR);
-            disconnect();
-        } catch (Exception ex) {
-            printMSG("Authentication: " + ex.getMessage(), ERR);
-            disconnect();
-        }
-
         // Files dropped on the remote list are uploaded, each on its own thread, so the drop
-        // returns at once and several uploads run side by side.
+        // returns at once and several uploads run side by side. It is registered before
+        // setVisible, which does not return while a modal dialog is open.
         new FileDrop(null, remoteList, null, new FileDrop.Listener() {
 
             @Override
@@ -292,6 +269,30 @@ public class GARDERO extends javax.swing.JDialog {
                 }
             }   // end filesDropped
         });
+
+        int result;
+        try {
+            result = ssh.authenticate(authenticationClient);
+            // Only COMPLETE counts as success. Any other state is thrown as "Login failed" and
+            // reported by the generic handler below.
+            if (result == AuthenticationProtocolState.COMPLETE) {
+                client = ssh.openSftpClient();
+                // The SFTP session and the file system must exist before localLS and remoteLS run,
+                // because both read from them.
+                fs = FileSystems.getDefault();
+                localLS();
+                remoteLS();
+                setVisible(true);
+            } else {
+                throw new Exception("Login failed");
+            }
+        } catch (IOException ex) {
+            printMSG("Open SFTP Client: " + ex.getMessage(), ERR);
+            disconnect();
+        } catch (Exception ex) {
+            printMSG("Authentication: " + ex.getMessage(), ERR);
+            disconnect();
+        }
     }
 
     /**

@@ -165,8 +165,40 @@ public class GarderoTransferTest extends GarderoFixture {
         openWithPassword();
         doubleClick("Remote:", "into");
 
-        List<File> files = Arrays.asList(elsewhere.resolve("d1.bin").toFile(), elsewhere.resolve("d2.bin").toFile(),
-                elsewhere.resolve("dfolder").toFile());
+        assertTrue(drop(elsewhere.resolve("d1.bin").toFile(), elsewhere.resolve("d2.bin").toFile(),
+                elsewhere.resolve("dfolder").toFile()));
+
+        waitForMessage("Local folder dfolder has been uploaded");
+        waitForMessage("Local file d1.bin has been uploaded");
+        waitForMessage("Local file d2.bin has been uploaded");
+        Path into = remoteRoot.resolve("into");
+        assertArrayEquals(Files.readAllBytes(elsewhere.resolve("d1.bin")), Files.readAllBytes(into.resolve("d1.bin")));
+        assertArrayEquals(Files.readAllBytes(elsewhere.resolve("d2.bin")), Files.readAllBytes(into.resolve("d2.bin")));
+        assertSameTree(elsewhere.resolve("dfolder"), into.resolve("dfolder"));
+        waitFor("remote list refreshed", () -> names("Remote:").containsAll(Arrays.asList("d1.bin", "d2.bin", "dfolder")));
+    }
+
+    @Test
+    public void dropUploadsWhileModalDialogIsOpen() throws Exception {
+        Path elsewhere = Files.createTempDirectory("gardero-drop");
+        Files.write(elsewhere.resolve("m.bin"), data(5000));
+        new Thread(() -> new GARDERO(null, true, "127.0.0.1", port, USER, PASSWORD, messages)).start();
+        waitFor("modal dialog shown", () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof GARDERO && w.isShowing()) {
+                    gardero = (GARDERO) w;
+                }
+            }
+            return gardero != null;
+        });
+
+        assertTrue(drop(elsewhere.resolve("m.bin").toFile()));
+        waitForMessage("Local file m.bin has been uploaded");
+        assertArrayEquals(Files.readAllBytes(elsewhere.resolve("m.bin")), Files.readAllBytes(remoteRoot.resolve("m.bin")));
+    }
+
+    /** Drops files on the remote list through the handler registered there, as a desktop drag does. */
+    private boolean drop(File... files) {
         Transferable dropped = new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
                 return new DataFlavor[] { DataFlavor.javaFileListFlavor };
@@ -177,19 +209,9 @@ public class GarderoTransferTest extends GarderoFixture {
             }
 
             public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-                return files;
+                return Arrays.asList(files);
             }
         };
-        TransferHandler handler = list("Remote:").getTransferHandler();
-        assertTrue(handler.importData(new TransferHandler.TransferSupport(list("Remote:"), dropped)));
-
-        waitForMessage("Local folder dfolder has been uploaded");
-        waitForMessage("Local file d1.bin has been uploaded");
-        waitForMessage("Local file d2.bin has been uploaded");
-        Path into = remoteRoot.resolve("into");
-        assertArrayEquals(Files.readAllBytes(elsewhere.resolve("d1.bin")), Files.readAllBytes(into.resolve("d1.bin")));
-        assertArrayEquals(Files.readAllBytes(elsewhere.resolve("d2.bin")), Files.readAllBytes(into.resolve("d2.bin")));
-        assertSameTree(elsewhere.resolve("dfolder"), into.resolve("dfolder"));
-        waitFor("remote list refreshed", () -> names("Remote:").containsAll(Arrays.asList("d1.bin", "d2.bin", "dfolder")));
+        return list("Remote:").getTransferHandler().importData(new TransferHandler.TransferSupport(list("Remote:"), dropped));
     }
 }
