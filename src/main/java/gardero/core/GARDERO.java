@@ -13,6 +13,7 @@ import com.sshtools.j2ssh.transport.publickey.InvalidSshKeyException;
 import com.sshtools.j2ssh.transport.publickey.SshPrivateKey;
 import com.sshtools.j2ssh.transport.publickey.SshPrivateKeyFile;
 
+import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,11 +65,6 @@ public class GARDERO extends javax.swing.JDialog {
      * Default file system, assigned only after a successful login, together with client.
      */
     private FileSystem fs;
-    /**
-     * Progress window of the most recent transfer; each upload or download replaces it.
-     */
-    private GuiFileTransferProgress ftp;
-
     /**
      * Message kinds for printMSG; any other value is treated like GEN.
      */
@@ -1120,6 +1116,7 @@ public class GARDERO extends javax.swing.JDialog {
         // Captured before the transfer, so cleanup of a partial file looks in the remote folder
         // the upload went to.
         String pwd = client.pwd();
+        GuiFileTransferProgress ftp = null;
         try {
             if (selectedItem.getFile().isFile()) {
                 ftp = new GuiFileTransferProgress(type, jsftpeh);
@@ -1132,7 +1129,8 @@ public class GARDERO extends javax.swing.JDialog {
                     client.put(selectedItem.getFileName(), ftp);
                 }
                 printMSG(RL + " file " + selectedItem.getFileName() + " has been " + type + "ed", OUT);
-                remoteLS();
+                // Listed on the Swing thread, one listing at a time, since transfers may end together.
+                EventQueue.invokeLater(this::remoteLS);
             } else {
                 ftp = new GuiFileTransferProgress(type, jsftpeh);
                 boolean recurse = true;
@@ -1146,7 +1144,7 @@ public class GARDERO extends javax.swing.JDialog {
                     client.copyLocalDirectory(selectedItem.getFileName(), "", recurse, sync, commit, ftp);
                 }
                 printMSG(RL + " folder " + selectedItem.getFileName() + " has been " + type + "ed", OUT);
-                remoteLS();
+                EventQueue.invokeLater(this::remoteLS);
             }
         } catch (TransferCancelledException ex) {
             // transfer cancelled!
@@ -1174,12 +1172,13 @@ public class GARDERO extends javax.swing.JDialog {
         // Local folder captured before the download. It is the target of a directory copy and the
         // place where a partial file is cleaned up.
         String lpwd = client.lpwd();
+        GuiFileTransferProgress ftp = null;
         try {
             if (selectedItem.getFile().isFile()) {
                 ftp = new GuiFileTransferProgress(type, jsftpeh);
                 client.get(selectedItem.getFileName(), ftp);
                 printMSG(RL + " file " + selectedItem.getFileName() + " has been " + type + "ed", OUT);
-                localLS();
+                EventQueue.invokeLater(this::localLS);
             } else {
                 ftp = new GuiFileTransferProgress(type, jsftpeh);
                 boolean recurse = true;
@@ -1187,7 +1186,7 @@ public class GARDERO extends javax.swing.JDialog {
                 boolean commit = true;
                 client.copyRemoteDirectory(selectedItem.getFileName(), lpwd, recurse, sync, commit, ftp);
                 printMSG(RL + " folder " + selectedItem.getFileName() + " has been " + type + "ed", OUT);
-                localLS();
+                EventQueue.invokeLater(this::localLS);
             }
         } catch (TransferCancelledException ex) {
             // transfer cancelled!

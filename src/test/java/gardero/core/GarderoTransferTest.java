@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -16,11 +17,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.TransferHandler;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.Test;
 
@@ -158,24 +162,50 @@ public class GarderoTransferTest extends GarderoFixture {
     @Test
     public void dropOnRemoteListUploadsFilesFromAnywhere() throws Exception {
         Path elsewhere = Files.createTempDirectory("gardero-drop");
-        Files.write(elsewhere.resolve("d1.bin"), data(5000));
-        Files.write(elsewhere.resolve("d2.bin"), data(6000));
+        List<File> dropped = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            dropped.add(Files.write(elsewhere.resolve("d" + i + ".bin"), data(5000 + i)).toFile());
+        }
         tree(elsewhere.resolve("dfolder"));
+        dropped.add(elsewhere.resolve("dfolder").toFile());
         Files.createDirectory(remoteRoot.resolve("into"));
         openWithPassword();
         doubleClick("Remote:", "into");
 
-        assertTrue(drop(elsewhere.resolve("d1.bin").toFile(), elsewhere.resolve("d2.bin").toFile(),
-                elsewhere.resolve("dfolder").toFile()));
+        // Slow list updates widen the window in which listings from uploads that end together could mix.
+        list("Remote:").getModel().addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            public void intervalRemoved(ListDataEvent e) {
+            }
+
+            public void contentsChanged(ListDataEvent e) {
+            }
+        });
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        assertTrue(drop(dropped.toArray(new File[0])));
 
         waitForMessage("Local folder dfolder has been uploaded");
-        waitForMessage("Local file d1.bin has been uploaded");
-        waitForMessage("Local file d2.bin has been uploaded");
         Path into = remoteRoot.resolve("into");
-        assertArrayEquals(Files.readAllBytes(elsewhere.resolve("d1.bin")), Files.readAllBytes(into.resolve("d1.bin")));
-        assertArrayEquals(Files.readAllBytes(elsewhere.resolve("d2.bin")), Files.readAllBytes(into.resolve("d2.bin")));
+        for (int i = 1; i <= 4; i++) {
+            waitForMessage("Local file d" + i + ".bin has been uploaded");
+            assertArrayEquals(Files.readAllBytes(elsewhere.resolve("d" + i + ".bin")), Files.readAllBytes(into.resolve("d" + i + ".bin")));
+        }
         assertSameTree(elsewhere.resolve("dfolder"), into.resolve("dfolder"));
-        waitFor("remote list refreshed", () -> names("Remote:").containsAll(Arrays.asList("d1.bin", "d2.bin", "dfolder")));
+        // Once the upload threads have ended and the Swing thread is idle, each item is listed once.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                t.join(30000);
+            }
+        }
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(Arrays.asList("..", "d1.bin", "d2.bin", "d3.bin", "d4.bin", "dfolder"), names("Remote:"));
     }
 
     @Test
