@@ -914,8 +914,9 @@ public class GARDERO extends javax.swing.JDialog {
             remoteTotalSizeLabel.setText(FileUtils.byteCountToDisplaySize(localTotalFileSize));
         } catch (IOException ex) {
             // The server refused to list this folder, so the client moves one cd up to its parent
-            // and lists again. Each refused level climbs one more step.
+            // and lists again. Each refused level climbs one more step, until cd stays put (root).
             if (ex.getMessage().equals("Permission denied")) {
+                String deniedFolder = client.pwd();
                 printMSG("Could not read remote folder "
                         + "\"" + client.pwd() + "\": Permission denied", ERR);
                 try {
@@ -924,7 +925,9 @@ public class GARDERO extends javax.swing.JDialog {
                     printMSG("Remote cd command failure: "
                             + ex1.getMessage(), ERR);
                 } finally {
-                    remoteLS();
+                    if (!client.pwd().equals(deniedFolder)) {
+                        remoteLS();
+                    }
                 }
             } else {
                 printMSG("Remote ls command failure: "
