@@ -57,7 +57,7 @@ public class GuiFileTransferProgress implements FileTransferProgress {
     
     @Override
 	public void started(long size, String name) {
-        spb.setProgressMinMax(0, (int)size);
+        spb.setProgressMinMax(0, 100);
         spb.setFileLabel("File: " 
                 + name + " (" + FileUtils.byteCountToDisplaySize(size) + ")");
         fileSize = size;
@@ -96,7 +96,7 @@ public class GuiFileTransferProgress implements FileTransferProgress {
 						+ " | Speed " + Utils.inByteFormat(speed) + "/s"
 						+ " (" + df.format(percent) + "%)";
 
-        spb.setProgressState((int)count);
+        spb.setProgressState((int)percent);
         spb.setDetailsLabel(rate);
         
         prevtime = curtime;
