@@ -93,6 +93,7 @@ public class SftpProgressBarDialog extends JDialog {
 
     public void setProgressText(String text) {
         sftpProgressBar.setString(text);
+        sftpProgressBar.setStringPainted(true);
     }
 
     public void setProgressMinMax(int min, int max) {
