@@ -1156,11 +1156,14 @@ public class GARDERO extends javax.swing.JDialog {
         } catch (IOException ex) {
             printMSG("File " + type + " failure: " + ex.getMessage(), ERR);
             // On an I/O error the progress window is closed here, and then the partial remote copy
-            // is removed.
+            // is removed. A transfer that failed before it started left none, so a remote file of
+            // that name is kept.
             if (ftp != null) {
                 ftp.closeGUI();
             }
-            nonCompleteRemoteFileDelete(pwd, selectedItem);
+            if (ftp != null && ftp.isStarted()) {
+                nonCompleteRemoteFileDelete(pwd, selectedItem);
+            }
         }
     }
 

@@ -119,6 +119,10 @@ public class GuiFileTransferProgress implements FileTransferProgress {
     public boolean isFinished() {
     	return finished;
     }
+
+    public boolean isStarted() {
+    	return fileName != null;
+    }
     
     public void closeGUI() { spb.dispose(); }
 
