@@ -1160,9 +1160,9 @@ public class GARDERO extends javax.swing.JDialog {
             // that name is kept.
             if (ftp != null) {
                 ftp.closeGUI();
-            }
-            if (ftp != null && ftp.isStarted()) {
-                nonCompleteRemoteFileDelete(pwd, selectedItem);
+                if (ftp.isStarted()) {
+                    nonCompleteRemoteFileDelete(pwd, selectedItem);
+                }
             }
         }
     }
