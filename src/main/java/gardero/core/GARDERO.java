@@ -86,7 +86,7 @@ public class GARDERO extends javax.swing.JDialog {
     private String authTypeString = "";
 
     // External zallavan library used for GUI messaging
-    private MessageDisplayer jsftpeh = null;
+    private MessageDisplayer messageDisplayer = null;
 
     /**
      * Constructor to connect GARDERO to host using password authentication
@@ -95,11 +95,11 @@ public class GARDERO extends javax.swing.JDialog {
      * @param port tcp port number
      * @param username username
      * @param password pasword
-     * @param jsftpeh message displayer, or null for console output
+     * @param messageDisplayer message displayer, or null for console output
      */
     public GARDERO(JDialog parent, boolean modal, String host, int port,
-            String username, String password, MessageDisplayer jsftpeh) {
-        this(parent, modal, host, port, username, password, null, null, PWDAUTH, jsftpeh);
+            String username, String password, MessageDisplayer messageDisplayer) {
+        this(parent, modal, host, port, username, password, null, null, PWDAUTH, messageDisplayer);
     }
 
     /**
@@ -109,11 +109,11 @@ public class GARDERO extends javax.swing.JDialog {
      * @param host IP or name of SSHD to connect
      * @param username username
      * @param password password
-     * @param jsftpeh message displayer, or null for console output
+     * @param messageDisplayer message displayer, or null for console output
      */
-    public GARDERO(JDialog parent, boolean modal, String host, String username, String password, MessageDisplayer jsftpeh) {
+    public GARDERO(JDialog parent, boolean modal, String host, String username, String password, MessageDisplayer messageDisplayer) {
         // Delegates with port 22, the standard SSH port.
-        this(parent, modal, host, 22, username, password, null, null, PWDAUTH, jsftpeh);
+        this(parent, modal, host, 22, username, password, null, null, PWDAUTH, messageDisplayer);
     }
 
     /**
@@ -124,11 +124,11 @@ public class GARDERO extends javax.swing.JDialog {
      * @param username username
      * @param userkey full path to user's private key
      * @param passphrase passphrase for user's private key
-     * @param jsftpeh message displayer, or null for console output
+     * @param messageDisplayer message displayer, or null for console output
      */
     public GARDERO(JDialog parent, boolean modal, String host, int port, String username,
-            String userkey, String passphrase, MessageDisplayer jsftpeh) {
-        this(parent, modal, host, port, username, null, userkey, passphrase, KEYAUTH, jsftpeh);
+            String userkey, String passphrase, MessageDisplayer messageDisplayer) {
+        this(parent, modal, host, port, username, null, userkey, passphrase, KEYAUTH, messageDisplayer);
     }
 
     /**
@@ -139,12 +139,12 @@ public class GARDERO extends javax.swing.JDialog {
      * @param username username
      * @param userkey full path to user's private key
      * @param passphrase passphrase for user's private key
-     * @param jsftpeh message displayer, or null for console output
+     * @param messageDisplayer message displayer, or null for console output
      */
     public GARDERO(JDialog parent, boolean modal, String host, String username,
-            String userkey, String passphrase, MessageDisplayer jsftpeh) {
+            String userkey, String passphrase, MessageDisplayer messageDisplayer) {
         // Delegates with port 22, the standard SSH port.
-        this(parent, modal, host, 22, username, null, userkey, passphrase, KEYAUTH, jsftpeh);
+        this(parent, modal, host, 22, username, null, userkey, passphrase, KEYAUTH, messageDisplayer);
     }
 
     /**
@@ -153,10 +153,10 @@ public class GARDERO extends javax.swing.JDialog {
      * authentication, whose handlers call disconnect() on failure.
      */
     private GARDERO(JDialog parent, boolean modal, String host, int port, String username,
-            String password, String userkey, String passphrase, int authtype, MessageDisplayer jsftpeh) {
+            String password, String userkey, String passphrase, int authtype, MessageDisplayer messageDisplayer) {
         super(parent, modal);
 
-        this.jsftpeh = jsftpeh;
+        this.messageDisplayer = messageDisplayer;
 
         // Builds the widgets first. The models and selection modes below overwrite what the
         // generated code set.
@@ -1062,29 +1062,29 @@ public class GARDERO extends javax.swing.JDialog {
         // Without a message displayer, errors go to stderr and every other kind goes to stdout.
         switch (type) {
             case ERR:
-                if (jsftpeh != null) {
-                    jsftpeh.printERR(MSG);
+                if (messageDisplayer != null) {
+                    messageDisplayer.printERR(MSG);
                 } else {
                     System.err.println(MSG);
                 }
                 break;
             case OUT:
-                if (jsftpeh != null) {
-                    jsftpeh.printOUT(MSG);
+                if (messageDisplayer != null) {
+                    messageDisplayer.printOUT(MSG);
                 } else {
                     System.out.println(MSG);
                 }
                 break;
             case DEB:
-                if (jsftpeh != null) {
-                    jsftpeh.printDEB(MSG);
+                if (messageDisplayer != null) {
+                    messageDisplayer.printDEB(MSG);
                 } else {
                     System.out.println(MSG);
                 }
                 break;
             default:
-                if (jsftpeh != null) {
-                    jsftpeh.printGEN(MSG);
+                if (messageDisplayer != null) {
+                    messageDisplayer.printGEN(MSG);
                 } else {
                     System.out.println(MSG);
                 }
@@ -1122,7 +1122,7 @@ public class GARDERO extends javax.swing.JDialog {
         GuiFileTransferProgress ftp = null;
         try {
             if (selectedItem.getFile().isFile()) {
-                ftp = new GuiFileTransferProgress(type, jsftpeh);
+                ftp = new GuiFileTransferProgress(type, messageDisplayer);
                 // A dragged file may lie outside the local working directory, so its full path is
                 // sent and the remote name is the bare file name. A button upload passes only the
                 // bare name, which the client resolves against its local working directory.
@@ -1135,7 +1135,7 @@ public class GARDERO extends javax.swing.JDialog {
                 // Listed on the Swing thread, one listing at a time, since transfers may end together.
                 EventQueue.invokeLater(this::remoteLS);
             } else {
-                ftp = new GuiFileTransferProgress(type, jsftpeh);
+                ftp = new GuiFileTransferProgress(type, messageDisplayer);
                 boolean recurse = true;
                 boolean sync = false;
                 boolean commit = true;
@@ -1181,12 +1181,12 @@ public class GARDERO extends javax.swing.JDialog {
         GuiFileTransferProgress ftp = null;
         try {
             if (selectedItem.getFile().isFile()) {
-                ftp = new GuiFileTransferProgress(type, jsftpeh);
+                ftp = new GuiFileTransferProgress(type, messageDisplayer);
                 client.get(selectedItem.getFileName(), ftp);
                 printMSG(RL + " file " + selectedItem.getFileName() + " has been " + type + "ed", OUT);
                 EventQueue.invokeLater(this::localLS);
             } else {
-                ftp = new GuiFileTransferProgress(type, jsftpeh);
+                ftp = new GuiFileTransferProgress(type, messageDisplayer);
                 boolean recurse = true;
                 boolean sync = false;
                 boolean commit = true;

@@ -28,7 +28,7 @@ public class GuiFileTransferProgress implements FileTransferProgress {
 
     private static DecimalFormat df = new DecimalFormat("#0.0");
     
-	private MessageDisplayer jsftpeh = null;
+	private MessageDisplayer messageDisplayer = null;
 	
 	public static final int ERR = 1;
 	public static final int OUT = 2;
@@ -37,9 +37,9 @@ public class GuiFileTransferProgress implements FileTransferProgress {
 
 
 	public GuiFileTransferProgress (String transferType) { this(transferType, null); }
-    public GuiFileTransferProgress(String transferType, MessageDisplayer jsftpeh) {
+    public GuiFileTransferProgress(String transferType, MessageDisplayer messageDisplayer) {
         this.transferType = transferType;
-        this.jsftpeh = jsftpeh;
+        this.messageDisplayer = messageDisplayer;
         
         //show progress bar
         spb = new SftpProgressBarDialog(null, false, this);
@@ -129,22 +129,22 @@ public class GuiFileTransferProgress implements FileTransferProgress {
     private void printMSG(String MSG, int type) {
     	 
  		switch (type) {
- 			case ERR: if(jsftpeh != null) { jsftpeh.printERR(MSG); }
+ 			case ERR: if(messageDisplayer != null) { messageDisplayer.printERR(MSG); }
  			else {
  				System.err.println(MSG);
  			}
  				break;
- 			case OUT: if(jsftpeh != null) { jsftpeh.printOUT(MSG); }
+ 			case OUT: if(messageDisplayer != null) { messageDisplayer.printOUT(MSG); }
  			else {
  				System.out.println(MSG);
  	 		}
  				break;
- 			case DEB: if(jsftpeh != null) { jsftpeh.printDEB(MSG); }
+ 			case DEB: if(messageDisplayer != null) { messageDisplayer.printDEB(MSG); }
  			else {
  				System.out.println(MSG);
  	 		}
  	 			break;
- 			default: if(jsftpeh != null) { jsftpeh.printGEN(MSG); }
+ 			default: if(messageDisplayer != null) { messageDisplayer.printGEN(MSG); }
  				else {
  					System.out.println(MSG);
  				}
