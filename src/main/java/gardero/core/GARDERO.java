@@ -889,7 +889,7 @@ public class GARDERO extends javax.swing.JDialog {
             List li;
             li = client.ls();
             Iterator i = li.iterator();
-            long localTotalFileSize = 0;
+            long remoteTotalFileSize = 0;
             while (i.hasNext()) {
                 SftpFile x = (SftpFile) i.next();
                 // "." is always dropped and ".." is always kept. Other dot-names are dropped only
@@ -904,14 +904,14 @@ public class GARDERO extends javax.swing.JDialog {
                         remoteListModel.add(mrf);
                         // Only regular files add to the total; directories and ".." add nothing.
                         if (mrf.getFile().isFile()) {
-                            localTotalFileSize += mrf.getSize();
+                            remoteTotalFileSize += mrf.getSize();
                         }
                     }
                 }
             }
             // byteCountToDisplaySize rounds down to whole units, so 1536 bytes show as "1 KB" and
             // 2500000 as "2 MB".
-            remoteTotalSizeLabel.setText(FileUtils.byteCountToDisplaySize(localTotalFileSize));
+            remoteTotalSizeLabel.setText(FileUtils.byteCountToDisplaySize(remoteTotalFileSize));
         } catch (IOException ex) {
             // The server refused to list this folder, so the client moves one cd up to its parent
             // and lists again. Each refused level climbs one more step, until cd stays put (root).
