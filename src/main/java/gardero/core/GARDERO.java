@@ -254,7 +254,7 @@ public class GARDERO extends javax.swing.JDialog {
                                 // upload send that full path.
                                 String path = files[idx].getCanonicalPath();
                                 MyLocalFile mlf = new MyLocalFile(fs.getPath(path));
-                                uploadFileOrDiretory(mlf, true);
+                                uploadFileOrDirectory(mlf, true);
                             } catch (IOException ex) {
                                 printMSG("IOException: " + ex.getMessage(), ERR);
                             }
@@ -607,7 +607,7 @@ public class GARDERO extends javax.swing.JDialog {
                         // ".." is the parent-directory entry and is never transferred, deleted or
                         // renamed.
                         if (!selectedItem.getFileName().equals("..")) {
-                            downloadFileOrDiretory(selectedItem);
+                            downloadFileOrDirectory(selectedItem);
                         } else {
                             printMSG(RL + " directory .. ignored!", DEB);
                         }
@@ -686,7 +686,7 @@ public class GARDERO extends javax.swing.JDialog {
                 if (!elems.isEmpty()) {
                     for (MyLocalFile selectedItem : elems) {
                         if (!selectedItem.getFileName().equals("..")) {
-                            uploadFileOrDiretory(selectedItem, false);
+                            uploadFileOrDirectory(selectedItem, false);
                         } else {
                             printMSG(RL + " directory .. ignored!", DEB);
                         }
@@ -1113,7 +1113,7 @@ public class GARDERO extends javax.swing.JDialog {
      * @param selectedItem
      * @param DnD boolean. True is DnD method used.
      */
-    private void uploadFileOrDiretory(MyLocalFile selectedItem, boolean DnD) {
+    private void uploadFileOrDirectory(MyLocalFile selectedItem, boolean DnD) {
         String type = "upload";
         String RL = "Local";
         // Captured before the transfer, so cleanup of a partial file looks in the remote folder
@@ -1172,7 +1172,7 @@ public class GARDERO extends javax.swing.JDialog {
      *
      * @param selectedItem
      */
-    private void downloadFileOrDiretory(MyRemoteFile selectedItem) {
+    private void downloadFileOrDirectory(MyRemoteFile selectedItem) {
         String type = "download";
         String RL = "Remote";
         // Local folder captured before the download. It is the target of a directory copy and the
