@@ -199,10 +199,9 @@ public class GARDERO extends javax.swing.JDialog {
             case KEYAUTH:
                 authenticationClient = new PublicKeyAuthenticationClient();
                 authenticationClient.setUsername(username);
-                SshPrivateKeyFile kfile;
                 try {
                     SshPrivateKey key;
-                    kfile = SshPrivateKeyFile.parse(new File(userkey));
+                    SshPrivateKeyFile kfile = SshPrivateKeyFile.parse(new File(userkey));
                     // The supplied passphrase is used only when the file says the key is
                     // protected. An unprotected key is decoded with null.
                     if (kfile.isPassphraseProtected()) {
@@ -266,9 +265,8 @@ public class GARDERO extends javax.swing.JDialog {
             }   // end filesDropped
         });
 
-        int result;
         try {
-            result = ssh.authenticate(authenticationClient);
+            int result = ssh.authenticate(authenticationClient);
             // Only COMPLETE counts as success. Any other state is thrown as "Login failed" and
             // reported by the generic handler below.
             if (result == AuthenticationProtocolState.COMPLETE) {
@@ -886,8 +884,7 @@ public class GARDERO extends javax.swing.JDialog {
         try {
             // The model is cleared before the ls call, so a failed listing leaves the list empty.
             remoteListModel.clear();
-            List li;
-            li = client.ls();
+            List li = client.ls();
             Iterator i = li.iterator();
             long remoteTotalFileSize = 0;
             while (i.hasNext()) {
@@ -1013,9 +1010,8 @@ public class GARDERO extends javax.swing.JDialog {
         // name equals the local file name is deleted; if none matches, nothing happens. Listing
         // errors are only reported.
         try {
-            List li;
             MyRemoteFile mrf = null;
-            li = client.ls(pwd);
+            List li = client.ls(pwd);
             Iterator i = li.iterator();
             while (i.hasNext()) {
                 SftpFile x = (SftpFile) i.next();
