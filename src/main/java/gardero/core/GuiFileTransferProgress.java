@@ -88,7 +88,7 @@ public class GuiFileTransferProgress implements FileTransferProgress {
 
 		String timestr;
 		if(timeTot < 1) {
-		    timestr = java.lang.Math.ceil(timeTot*1000) + " ms";
+		    timestr = Math.ceil(timeTot*1000) + " ms";
 		} else {
 			timestr = Utils.formatDouble(timeTot) + " s";
 		}
